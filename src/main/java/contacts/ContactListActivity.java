@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backup.Utils;
+import com.utils.Utils;
 
 import com.melvolio.contact.R;
 
@@ -386,7 +386,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                 private int contactCount = 0;
                 private String fileName = "ContactsNew.vcf";
                 private String path = Environment.getExternalStorageDirectory().toString() + File.separator + fileName;
-                private List<ShareContactFragment.ListItem> item;
+                private List<Contact> item;
                 private ProgressDialog progressDialog;
 
                 @Override

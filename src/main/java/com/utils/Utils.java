@@ -1,4 +1,4 @@
-package backup;
+package com.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,6 +7,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintManager;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.webkit.MimeTypeMap;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.database.Cursor;
@@ -31,6 +44,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.ads.AdView;
+import com.melvolio.activities.CustomAdUtils;
 
 import com.melvolio.contact.R;
 
@@ -1732,5 +1749,128 @@ public class Utils {
 		text = "Full backup of your contact book is in the attachment. At the time you need to restore, simply find this mail from your inbox & tap on the attachment from any smartphone (iphone, android..) that supports .vcf, All contacts will be added to your phone book in few seconds/minutes (depending on contact list size).\n\nIMPORTANT: Please send this mail to yourself only and do not delete. Northwind Labs won't access, save or store your backups.\n\nSome email providers may block mails if the attachment size is too large. Please try with another email account to backup your file in that case.";
 
 		return text;
+	}
+
+	/**
+	 * Opens the messaging app with the text as the message body; nothing is sent by this app.
+	 */
+	public static void sendSMS(Context context, String message) {
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+		intent.putExtra("sms_body", message);
+		context.startActivity(intent);
+	}
+
+	/** The screen's banner, the AdView of id adView in its layout. */
+	public static AdView initBannerAd(Activity activity) {
+		return (AdView) activity.findViewById(R.id.adView);
+	}
+
+	/** Loads the screen's banner when the device is online and Play services is there. */
+	public static void showBannerAd(Activity activity) {
+		AdView adView = initBannerAd(activity);
+		if (CustomAdUtils.isDeviceOnline(activity) && CustomAdUtils.isGooglePlayServiceAvailable(activity)) {
+			CustomAdUtils.showBannerAd(adView);
+		}
+	}
+
+	/** Shows the interstitial after a restore. */
+	public static void loadAdmobAd(AppCompatActivity activity) {
+		AdUtils.LoadInterstitalAd(activity);
+		AdUtils.ShowInterstitalAd();
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static boolean isAppEnabled(Context context, String packageName) {
+		try {
+			return context.getPackageManager().getApplicationInfo(packageName, 0).enabled;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static void showToast(Context context, int resId, int duration) {
+		Toast.makeText(context, resId, duration).show();
+	}
+
+	/**
+	 * A short pulse of the view, drawing the eye to it.
+	 */
+	public static void imageBackupAnimation(Activity activity, View view) {
+		ScaleAnimation animation = new ScaleAnimation(1f, 1.1f, 1f, 1.1f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		animation.setDuration(300);
+		animation.setRepeatCount(1);
+		animation.setRepeatMode(Animation.REVERSE);
+		view.startAnimation(animation);
+	}
+
+	/**
+	 * Opens the file in an app that views its type, through the app's FileProvider.
+	 */
+	public static void openFile(Activity activity, File file) {
+		Uri uri = FileProvider.getUriForFile(activity,
+				"com.melvolio.contact.fileProvider", file);
+		String name = file.getName();
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uri, type != null ? type : "*/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * Hands the PDF at the path to Android's print framework; the printer is the device's.
+	 */
+	public static void printWithGoolePrint(Context context, final String path) {
+		PrintManager printManager = (PrintManager) context
+				.getSystemService(Context.PRINT_SERVICE);
+		final String jobName = new File(path).getName();
+		printManager.print(jobName, new PrintDocumentAdapter() {
+
+			@Override
+			public void onLayout(PrintAttributes oldAttributes,
+					PrintAttributes newAttributes,
+					CancellationSignal cancellationSignal,
+					LayoutResultCallback callback, Bundle extras) {
+				if (cancellationSignal.isCanceled()) {
+					callback.onLayoutCancelled();
+					return;
+				}
+				callback.onLayoutFinished(new PrintDocumentInfo.Builder(jobName)
+						.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
+						.build(), true);
+			}
+
+			@Override
+			public void onWrite(PageRange[] pages,
+					ParcelFileDescriptor destination,
+					CancellationSignal cancellationSignal,
+					WriteResultCallback callback) {
+				try {
+					InputStream in = new FileInputStream(path);
+					FileOutputStream out = new FileOutputStream(
+							destination.getFileDescriptor());
+					byte[] buffer = new byte[4096];
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
+					in.close();
+					out.close();
+					callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
+				} catch (IOException e) {
+					callback.onWriteFailed(e.getMessage());
+				}
+			}
+		}, null);
 	}
 }
