@@ -197,7 +197,7 @@ public class LocalFilesVcfFragment extends Fragment {
                 fileModel.setFileName(file.getName());
                 fileModel.setFile(file);
                 // This formatted string is also the sort key used by sortFiles.
-                fileModel.setFileDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date(file.lastModified())).toString());
+                fileModel.setFileDate(DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date(file.lastModified())).toString());
                 vcfArrayList.add(fileModel);
             }
         }

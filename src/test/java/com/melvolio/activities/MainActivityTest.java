@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melvolio.contact.R;
 
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import billing.PlayBilling;
 import contacts.MainActivityShare;
@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Test
     public void buttonsOpenTheirScreens() {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("key_first_time", false).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] buttons = {R.id.btnBackupOptions, R.id.btnContactFiles, R.id.btnShareContacts,
@@ -52,7 +52,7 @@ public class MainActivityTest {
     @Test
     public void purchaseIsRecordedOnlyWhenTheStoreReportsItBought() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
-                ApplicationProvider.getApplicationContext());
+                RuntimeEnvironment.getApplication());
         MainActivity.requestPurchase(prefs, "adfree_cbu");
         assertFalse(MainActivity.isPurchased(prefs, "adfree_cbu"));
         assertFalse(prefs.contains("IN_APP_PURCHASED_ITEM_CHANGED_TIME"));

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melvolio.contact.R;
 
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testutil.TestContacts;
 
@@ -35,7 +35,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         TestContacts.install();
         TestContacts.add(context, "Ann Lee", "555-0101", "ann@example.com");
         TestContacts.add(context, "Bob Stone", "555-0102", null);
