@@ -639,8 +639,7 @@ public class Utils {
 	 * Writes the selected fields of all contacts with a phone number into
 	 * mailTempVCF.vcf on external storage.
 	 * 
-	 * @return null when the export ran through, the file when an error
-	 *         stopped it
+	 * @return the file
 	 */
 
 	public static File backupFileMaking(final Context context) {
@@ -898,7 +897,7 @@ public class Utils {
 				cursor.close();
 			}
 
-			return null;
+			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvolio.contact.R;
-
 import com.melvolio.contactrestore.RestoreContactsActivity;
 import com.utils.Utils;
 

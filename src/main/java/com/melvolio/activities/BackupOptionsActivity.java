@@ -218,9 +218,8 @@ public class BackupOptionsActivity extends AppCompatActivity {
 
     /**
      * Only the first checked destination runs, in the order email, Dropbox, SD card, print. The
-     * checkbox listeners keep at most one destination checked. The Dropbox branch also calls
-     * sendEmail, so with VCF checked the progress screen is started twice, first for "dropbox" and
-     * then for "email". Print saves no status, so it is never restored on the next launch.
+     * checkbox listeners keep at most one destination checked. Print saves no status, so it is
+     * never restored on the next launch.
      */
     private void doBackUp() {
         if (chkEmail.isChecked()) {
@@ -229,7 +228,6 @@ public class BackupOptionsActivity extends AppCompatActivity {
         } else if (chkDropBox.isChecked()) {
             saveCheckedStatus("dropbox");
             sendToDropbox();
-            sendEmail();
         } else if (chkSdcard.isChecked()) {
             saveCheckedStatus("sdcard");
             saveOnSdcard();
@@ -249,7 +247,7 @@ public class BackupOptionsActivity extends AppCompatActivity {
         if (sharedpreferencesForCheckboxSaving.contains("backUpOption")) {
             String seletedBackup = sharedpreferencesForCheckboxSaving.getString("backUpOption","def");
             if (seletedBackup.equalsIgnoreCase("mail")) chkEmail.setChecked(true);
-            else if (seletedBackup.equalsIgnoreCase("dropbox")) chkEmail.setChecked(true);
+            else if (seletedBackup.equalsIgnoreCase("dropbox")) chkDropBox.setChecked(true);
             else if (seletedBackup.equalsIgnoreCase("sdcard")) chkSdcard.setChecked(true);
         } else {
             chkEmail.setChecked(true);

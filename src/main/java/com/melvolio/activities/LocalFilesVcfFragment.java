@@ -124,7 +124,7 @@ public class LocalFilesVcfFragment extends Fragment {
                 Loader<Cursor> loader = null;
                 if (id == LOADER_ID) {
                     Uri mediaUri = MediaStore.Files.getContentUri("external");
-                    String selection = MediaStore.Files.FileColumns.DATA + " like '%.vcf'" + " or " + MediaStore.Files.FileColumns.DATA + " like '&.VCF'";
+                    String selection = MediaStore.Files.FileColumns.DATA + " like '%.vcf'" + " or " + MediaStore.Files.FileColumns.DATA + " like '%.VCF'";
                     String sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED;
                     loader = new CursorLoader(getContext(), mediaUri, null, selection, null, sortOrder);
                 }

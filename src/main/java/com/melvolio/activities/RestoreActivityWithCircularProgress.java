@@ -56,13 +56,12 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private class BackupTask extends AsyncTask<Void, Void, Boolean> {
-        // backupFileMaking always writes this file.
-        private File file = new File(Environment.getExternalStorageDirectory(), "mailTempVCF.vcf");
+        private File file;
         private boolean dropboxLinked;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            Utils.backupFileMaking(context);
+            file = Utils.backupFileMaking(context);
             if ("sdcard".equals(backupOption)) {
                 return saveOnSdcard();
             } else if ("dropbox".equals(backupOption)) {

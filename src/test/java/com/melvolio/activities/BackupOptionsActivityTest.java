@@ -3,6 +3,7 @@ package com.melvolio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -118,6 +121,26 @@ public class BackupOptionsActivityTest {
     }
 
     @Test
+    public void vcfTabListsNewestFirst() throws Exception {
+        File dir = new File(storage, "ContactBackup/VCF files");
+        dir.mkdirs();
+        File morning = new File(dir, "morning.vcf");
+        File afternoon = new File(dir, "afternoon.vcf");
+        morning.createNewFile();
+        afternoon.createNewFile();
+        Calendar time = Calendar.getInstance();
+        time.set(2026, Calendar.JANUARY, 5, 11, 0);
+        morning.setLastModified(time.getTimeInMillis());
+        time.set(Calendar.HOUR_OF_DAY, 13);
+        afternoon.setLastModified(time.getTimeInMillis());
+
+        FragmentActivity tabs = Robolectric.buildActivity(LocalfileTabsActivity.class).setup().get();
+        ListView list = tabList(tabs, LocalFilesVcfFragment.class);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("afternoon.vcf", ((LocalVcfFile) list.getAdapter().getItem(0)).getFileName());
+    }
+
+    @Test
     public void storagePdfHoldsEachContactAndOpensPdfTab() throws Exception {
         BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
         activity.findViewById(R.id.chkSdcard).performClick();
@@ -181,6 +204,19 @@ public class BackupOptionsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
         assertNames(new FileInputStream(uploaded), "Ann Lee", "Bob Ray");
         uploaded.delete();
+    }
+
+    @Test
+    public void dropboxChoiceStartsOnlyDropboxAndIsRestoredNextTime() {
+        BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
+        activity.findViewById(R.id.chkDropbox).performClick();
+        activity.findViewById(R.id.btnBackup).performClick();
+        assertEquals("dropbox", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("backupoption"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        BackupOptionsActivity next = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
+        assertTrue(((CompoundButton) next.findViewById(R.id.chkDropbox)).isChecked());
+        assertFalse(((CompoundButton) next.findViewById(R.id.chkEmail)).isChecked());
     }
 
     /** Checks the destination box (0: the default, email), presses backup: the progress intent. */

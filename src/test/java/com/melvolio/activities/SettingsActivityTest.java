@@ -63,7 +63,10 @@ public class SettingsActivityTest {
     /** Opens the list entry with this key and picks the item at index. */
     private void choose(String key, int index) {
         click(key);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        android.app.AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list).clickOnItem(index);
+        // The list closes itself through its decor view, which is never attached here.
+        list.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
