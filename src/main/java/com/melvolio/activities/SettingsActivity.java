@@ -174,6 +174,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 			e.printStackTrace();
 		}
 
+		// Start from an empty screen: inflating into the screen of the last resume adds every entry again.
+		setPreferenceScreen(null);
 		addPreferencesFromResource(R.xml.preferences);
 		getListView().setBackgroundColor(Color.TRANSPARENT);
 		getListView().setCacheColorHint(0);
@@ -202,6 +204,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 				.getDefaultSharedPreferences(SettingsActivity.this);
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		Account[] accounts = AccountManager.get(SettingsActivity.this).getAccounts();
+		recevier_email_address.clear();
 
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
@@ -402,7 +405,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 				myLanguage = "fr";
 			} else if (CurrentLanguage.equalsIgnoreCase("bengali")) {
 
-				myLanguage = "en";
+				myLanguage = "bn";
 
 			} else if (CurrentLanguage.equalsIgnoreCase("english")) {
 

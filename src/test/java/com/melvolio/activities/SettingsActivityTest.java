@@ -15,9 +15,12 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.melvolio.contact.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,14 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void toolbarIsTheActionBar() {
+        start();
+
+        assertTrue(activity.getSupportActionBar() != null);
+        assertEquals("Settings", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void choosingReceiverEmailFromListStoresIt() {
         start("first@example.com", "second@example.com");
 
@@ -86,7 +97,7 @@ public class SettingsActivityTest {
         start("first@example.com");
 
         choose("receiverEmailList", 1);
-        androidx.appcompat.app.AlertDialog entry = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -105,6 +116,14 @@ public class SettingsActivityTest {
         Intent restarted = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), restarted.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storedLanguageIsAppliedOnOpening() {
+        prefs.edit().putString("key_language", "Bengali").commit();
+        start();
+
+        assertEquals("bn", Locale.getDefault().getLanguage());
     }
 
     @Test
@@ -134,6 +153,11 @@ public class SettingsActivityTest {
         controller.pause().resume();
 
         assertEquals("new-token", prefs.getString("dropboxlogin", null));
+        // The screen is built afresh on each resume: backup type, receiver email and language,
+        // with the Dropbox entry hidden until "Auto backup" is chosen again.
+        assertEquals(3, activity.getPreferenceScreen().getPreferenceCount());
+        choose("key_backup_type", 0);
+        choose("key_backup_type", 1);
         assertEquals("Unlink from dropbox", activity.findPreference("dropboxlogin").getTitle());
     }
 
@@ -143,7 +167,7 @@ public class SettingsActivityTest {
         start();
 
         activity.onBackPressed();
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
