@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,37 +29,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import contacts.ContactListActivity;
 import testutil.TestContacts;
 
 @RunWith(RobolectricTestRunner.class)
 public class WiFiDirectActivityTest {
 
-    private static final String VCF = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ada Lovelace\r\nN:Lovelace;Ada;;;\r\n"
-            + "TEL;TYPE=CELL:5550101\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alan Turing\r\n"
-            + "N:Turing;Alan;;;\r\nTEL;TYPE=CELL:5550102\r\nEMAIL;TYPE=HOME:alan@example.com\r\nEND:VCARD\r\n";
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void sentFileArrivesWholeAndIsRestoredIntoContacts() throws Exception {
+    public void contactsChosenInContactListReachTheReceiversContacts() throws Exception {
         TestContacts.install();
-        File vcf = new File(Environment.getExternalStorageDirectory(), "ContactsNew.vcf");
-        Files.write(vcf.toPath(), VCF.getBytes(StandardCharsets.UTF_8));
+        TestContacts.add(app, "Ada Lovelace", "5550101", null);
+        TestContacts.add(app, "Alan Turing", "5550102", "alan@example.com");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ((CompoundButton) list.findViewById(R.id.chkAll)).setChecked(true);
+        list.findViewById(R.id.imgDirect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonShare).performClick();
+        final Intent[] direct = new Intent[1];
+        waitFor(() -> (direct[0] = shadowOf(list).getNextStartedActivity()) != null);
+        File vcf = new File(direct[0].getStringExtra("path"));
+
+        // The receiving phone has contacts of its own: none yet.
+        app.deleteDatabase("contacts2.db");
+        TestContacts.install();
 
         WiFiDirectActivity receiver = start(new Intent().putExtra("type", "receiver"));
         receiver.onConnectionInfoAvailable(groupInfo(true));
-        WiFiDirectActivity sender = start(new Intent().putExtra("type", "send").putExtra("path", vcf.getPath()));
+        WiFiDirectActivity sender = start(direct[0]);
         sender.onConnectionInfoAvailable(groupInfo(false));
 
         // The sender's connection info sent the file through Utils.sendVcf: run that service.
