@@ -1,10 +1,7 @@
 package com.melvolio.activities;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -13,6 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.melvolio.contact.R;
+import com.utils.Utils;
 
 import java.util.Random;
 
@@ -33,22 +31,14 @@ public class CustomAdUtils {
      * Whether the active network is connected.
      */
     public static boolean isDeviceOnline(Context context) {
-        ConnectivityManager connectivityManager =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return Utils.isNetworkAvailable(context);
     }
 
     /**
      * Whether the Play services package is installed.
      */
     public static boolean isGooglePlayServiceAvailable(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return Utils.isAppInstalled(context, "com.google.android.gms");
     }
 
     /**
