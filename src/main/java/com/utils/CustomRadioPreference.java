@@ -2,6 +2,7 @@ package com.utils;
 
 import android.content.Context;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -10,9 +11,11 @@ import com.melvolio.contact.R;
 
 /**
  * The auto-backup method as two radio buttons: 0 is email, 1 is Dropbox. The choice is stored
- * under the preference's key.
+ * under key_autobackup_method, the key SettingsActivity and ContactBackupService read.
  */
 public class CustomRadioPreference extends Preference {
+
+	private static final String METHOD_KEY = "key_autobackup_method";
 
 	private int selectedRadioBtnId;
 
@@ -22,8 +25,9 @@ public class CustomRadioPreference extends Preference {
 	}
 
 	@Override
-	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-		selectedRadioBtnId = getPersistedInt(0);
+	protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+		super.onAttachedToHierarchy(preferenceManager);
+		selectedRadioBtnId = getSharedPreferences().getInt(METHOD_KEY, 0);
 	}
 
 	@Override
@@ -36,7 +40,7 @@ public class CustomRadioPreference extends Preference {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				selectedRadioBtnId = checkedId == R.id.radioDropbox ? 1 : 0;
-				persistInt(selectedRadioBtnId);
+				getSharedPreferences().edit().putInt(METHOD_KEY, selectedRadioBtnId).commit();
 			}
 		});
 	}

@@ -3,11 +3,18 @@ package com.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AppKeyPair;
 import com.melvolio.contact.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Builds the Dropbox API from the app's key pair and the token kept in the default preferences
@@ -53,6 +60,21 @@ public class DropboxConfig {
 		}
 		mApi.getSession().startOAuth2Authentication(context);
 		return loggedIn;
+	}
+
+	/**
+	 * Uploads the file into the account's root under its own name.
+	 *
+	 * @return false when the account is not linked or the upload failed
+	 */
+	public boolean upload(File file) {
+		try (InputStream inputStream = new FileInputStream(file)) {
+			mApi.putFile("/" + file.getName(), inputStream, file.length(), null, null);
+			return true;
+		} catch (IOException | DropboxException e) {
+			Log.e(Constants.LOG_TAG, "Dropbox upload failed", e);
+			return false;
+		}
 	}
 
 	/** Keeps the session's OAuth2 token for the next start. */

@@ -2,17 +2,24 @@ package com.melvolio.activities;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.utils.DropboxConfig;
 import com.utils.Utils;
+
+import java.io.File;
 
 /**
  * Started by the weekly alarm that SettingsActivity sets for auto backup. It writes the contacts'
  * chosen fields to the backup VCF (Contacts.vcf on external storage) in the background, without
- * a progress dialog, and stops itself once the file is written.
+ * a progress dialog, hands the file on by the auto-backup method (0: mailed to receiver_email,
+ * 1: uploaded to the linked Dropbox account) and stops itself.
  */
 public class ContactBackupService extends Service {
 
@@ -23,11 +30,28 @@ public class ContactBackupService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        Utils.exportToVcfSelectedField(this, true, "email");
+        final File file = Utils.exportToVcfSelectedField(this, true, "email");
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final boolean toDropbox = prefs.getInt("key_autobackup_method", 0) == 1;
         // The export is an AsyncTask on the serial executor, so this runs after the file is
-        // written; stopping is posted to the main thread, behind the export's onPostExecute.
-        AsyncTask.SERIAL_EXECUTOR.execute(() ->
-                new Handler(Looper.getMainLooper()).post(() -> stopSelf(startId)));
+        // written. The upload stays on this background thread; the mail and stopping are posted
+        // to the main thread, behind the export's onPostExecute.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            if (toDropbox) {
+                new DropboxConfig(this).upload(file);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!toDropbox) {
+                    Intent mail = new Intent(Intent.ACTION_SEND);
+                    mail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mail.putExtra(Intent.EXTRA_EMAIL, new String[]{prefs.getString("receiver_email", "")});
+                    mail.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    mail.setType("vnd.android.cursor.dir/email");
+                    startActivity(mail);
+                }
+                stopSelf(startId);
+            });
+        });
         return START_NOT_STICKY;
     }
 }

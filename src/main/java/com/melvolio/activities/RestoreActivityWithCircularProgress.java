@@ -5,23 +5,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dropbox.client2.DropboxAPI;
-import com.dropbox.client2.android.AndroidAuthSession;
-import com.dropbox.client2.exception.DropboxException;
 import com.melvolio.contact.R;
 import com.utils.Constants;
 import com.utils.DropboxConfig;
 import com.utils.Utils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,7 +29,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
 
     private Context context;
     private String backupOption;
-    private DropboxAPI<AndroidAuthSession> dropboxAPI;
+    private DropboxConfig dropbox;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +38,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
         context = this;
         backupOption = getIntent().getStringExtra("backupoption");
         if ("dropbox".equals(backupOption)) {
-            dropboxAPI = new DropboxConfig(this).getDropBoxAPI();
+            dropbox = new DropboxConfig(this);
         }
         new BackupTask().execute();
     }
@@ -65,8 +58,8 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
             if ("sdcard".equals(backupOption)) {
                 return saveOnSdcard();
             } else if ("dropbox".equals(backupOption)) {
-                dropboxLinked = dropboxAPI.getSession().isLinked();
-                return dropboxLinked && uploadToDropbox();
+                dropboxLinked = dropbox.getDropBoxAPI().getSession().isLinked();
+                return dropboxLinked && dropbox.upload(file);
             }
             return true;
         }
@@ -86,16 +79,6 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                 return true;
             }
             return false;
-        }
-
-        private boolean uploadToDropbox() {
-            try (InputStream inputStream = new FileInputStream(file)) {
-                dropboxAPI.putFile("/" + file.getName(), inputStream, file.length(), null, null);
-                return true;
-            } catch (IOException | DropboxException e) {
-                Log.e(Constants.LOG_TAG, "Dropbox upload failed", e);
-                return false;
-            }
         }
 
         @Override

@@ -549,16 +549,17 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 		backupType.setTitle(backup_type);
 		receiverEmailPref.setSummary(receiverEmail);
 
-		// Both modes start with the auto-backup, email and Dropbox entries hidden.
+		// Notify mode hides the auto-backup, email and Dropbox entries. Auto mode shows the
+		// auto-backup method, and checkEmailOrDropbox adds Dropbox when that method is chosen.
 		if (backup_type.equals("Notify to backup")) {
 			prefScreen.removePreference(autoBackuptypePref);
 			prefScreen.removePreference(receiverEmailPref);
 			prefScreen.removePreference(dropboxPref);
 
 		} else {
-			prefScreen.removePreference(autoBackuptypePref);
 			prefScreen.removePreference(receiverEmailPref);
 			prefScreen.removePreference(dropboxPref);
+			checkEmailOrDropbox();
 
 		}
 
@@ -650,19 +651,22 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 					"Notify to backup");
 			backupType.setTitle(backup_type);
 
-			// Both modes hide the three entries. In auto mode, checkEmailOrDropbox then re-adds
-			// Dropbox when that method is chosen.
+			// Notify mode hides the three entries and cancels the weekly backup. Auto mode shows
+			// the method entry, checkEmailOrDropbox re-adds Dropbox when that method is chosen,
+			// and the weekly backup is scheduled.
 			if (backup_type.equals("Notify to backup")) {
 				prefScreen.removePreference(autoBackuptypePref);
 				prefScreen.removePreference(receiverEmailPref);
 				prefScreen.removePreference(dropboxPref);
+				cancelAlarm();
 
 			} else {
-				prefScreen.removePreference(autoBackuptypePref);
+				prefScreen.addPreference(autoBackuptypePref);
 				prefScreen.removePreference(receiverEmailPref);
 				prefScreen.removePreference(dropboxPref);
 				checkEmailOrDropbox();
 				showToastForEmailorDropbox();
+				setAlarm();
 
 			}
 

@@ -2,11 +2,14 @@ package com.melvolio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +17,9 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,7 +135,7 @@ public class SettingsActivityTest {
     @Test
     public void dropboxEntryTitleFollowsTheLink() {
         // Dropbox chosen as the auto-backup method, and a token kept from an earlier sign-in.
-        prefs.edit().putInt("key_autobackup_type", 1).putInt("key_autobackup_method", 1)
+        prefs.edit().putInt("key_autobackup_method", 1)
                 .putString("dropboxlogin", "earlier-token").commit();
         start();
         choose("key_backup_type", 1);
@@ -144,7 +150,7 @@ public class SettingsActivityTest {
 
     @Test
     public void finishedSignInIsKeptAndShownAsLinked() {
-        prefs.edit().putInt("key_autobackup_type", 1).putInt("key_autobackup_method", 1).commit();
+        prefs.edit().putInt("key_autobackup_method", 1).commit();
         start();
         choose("key_backup_type", 1);
         click("dropboxlogin");
@@ -153,12 +159,40 @@ public class SettingsActivityTest {
         controller.pause().resume();
 
         assertEquals("new-token", prefs.getString("dropboxlogin", null));
-        // The screen is built afresh on each resume: backup type, receiver email and language,
-        // with the Dropbox entry hidden until "Auto backup" is chosen again.
-        assertEquals(3, activity.getPreferenceScreen().getPreferenceCount());
-        choose("key_backup_type", 0);
-        choose("key_backup_type", 1);
+        // The screen is built afresh on each resume, in Auto mode: backup type, receiver email,
+        // language, the method and the Dropbox entry.
+        assertEquals(5, activity.getPreferenceScreen().getPreferenceCount());
         assertEquals("Unlink from dropbox", activity.findPreference("dropboxlogin").getTitle());
+    }
+
+    @Test
+    public void autoBackupSchedulesWeeklyServiceAndNotifyCancelsIt() {
+        start();
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+
+        choose("key_backup_type", 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
+        assertEquals(ContactBackupService.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        choose("key_backup_type", 0);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void tickingDropboxMethodShowsDropboxEntry() {
+        start();
+        choose("key_backup_type", 1);
+        Preference method = activity.findPreference("key_autobackup_type");
+        assertSame(method, activity.getPreferenceScreen().findPreference("key_autobackup_type"));
+        assertNull(activity.getPreferenceScreen().findPreference("dropboxlogin"));
+
+        View row = method.getView(null, activity.getListView());
+        ((RadioButton) row.findViewById(R.id.radioDropbox)).setChecked(true);
+
+        assertEquals(1, prefs.getInt("key_autobackup_method", 0));
+        assertEquals("Link to dropbox", activity.getPreferenceScreen().findPreference("dropboxlogin").getTitle());
     }
 
     @Test
