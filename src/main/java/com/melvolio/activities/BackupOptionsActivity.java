@@ -386,21 +386,11 @@ public class BackupOptionsActivity extends AppCompatActivity {
     }
 
     /**
-     * No dialog is shown here. The stored field flags are read with a default of true, and then
-     * the email progress screen is started.
+     * Asks which fields go into the backup: the field-selection dialog, whose OK starts the email
+     * progress screen.
      */
     private void showDialogAskFields(Context context) {
-        String[] items = context.getResources().getStringArray(R.array.advanced_backup);
-        boolean[] itemsChecked = new boolean[items.length];
-
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-
-        for (int i = 0; i < items.length; i++) {
-            itemsChecked[i] = sp.getBoolean(items[i], true);
-        }
-        Intent intentr = new Intent(context, RestoreActivityWithCircularProgress.class);
-        intentr.putExtra("backupoption", "email");
-        this.startActivityForResult(intentr, Constants.REQUEST_RESTORE_PROGRESS);
+        showDialogFieldSelection(context);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -78,8 +80,20 @@ public class BackupOptionsActivityTest {
     }
 
     @Test
-    public void emailSendsVcfOfAllContacts() throws Exception {
-        Activity progress = runProgress(backup(0, "email"));
+    public void emailAsksFieldsThenSendsVcfWithoutUntickedOne() throws Exception {
+        BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
+        activity.findViewById(R.id.btnBackup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // Untick "Emails" and press OK: the email backup starts.
+        AlertDialog fields = (AlertDialog) ShadowDialog.getLatestDialog();
+        fields.getListView().performItemClick(null, 1, 1);
+        fields.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent email = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("email", email.getStringExtra("backupoption"));
+        Activity progress = runProgress(email);
         assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
 
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -87,7 +101,10 @@ public class BackupOptionsActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNames(app.getContentResolver().openInputStream(stream), "Ann Lee", "Bob Ray");
+        VCard ann = Ezvcard.parse(app.getContentResolver().openInputStream(stream)).first();
+        assertEquals("Ann Lee", ann.getFormattedName().getValue());
+        assertEquals("5550101", ann.getTelephoneNumbers().get(0).getText());
+        assertTrue(ann.getEmails().isEmpty());
     }
 
     @Test
@@ -219,10 +236,10 @@ public class BackupOptionsActivityTest {
         assertFalse(((CompoundButton) next.findViewById(R.id.chkEmail)).isChecked());
     }
 
-    /** Checks the destination box (0: the default, email), presses backup: the progress intent. */
+    /** Checks the destination box, presses backup: the progress intent. */
     private Intent backup(int checkBoxId, String option) {
         BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
-        if (checkBoxId != 0) activity.findViewById(checkBoxId).performClick();
+        activity.findViewById(checkBoxId).performClick();
         activity.findViewById(R.id.btnBackup).performClick();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
