@@ -45,6 +45,22 @@ public class ContactOp {
     }
 
     /**
+     * The id of a contact with this display name, or -1 when there is none.
+     */
+    public static int getContactIdByName(Context context, String name) {
+        Cursor contacts = context.getContentResolver().query(Data.CONTENT_URI, new String[]{Data.CONTACT_ID},
+                Data.DISPLAY_NAME + " = ?", new String[]{name}, null);
+        int id = -1;
+        if (contacts != null) {
+            if (contacts.moveToFirst()) {
+                id = contacts.getInt(0);
+            }
+            contacts.close();
+        }
+        return id;
+    }
+
+    /**
      * Sets the name and the first phone number of the contact with this id.
      */
     public static void updateContact(Context context, String name, String number, String id) {

@@ -243,12 +243,13 @@ public class VCardParser {
 				    
 				    for (int i=0; i<VCards.size(); i++) {
 				        // A card with no phone number is inserted without the existence check,
-				        // because that check needs a number.
+				        // because that check needs a number, and counted as added.
 				        if (VCards.get(i).getTelephoneNumbers() == null ||
 								VCards.get(i).getTelephoneNumbers().size() == 0) {
 				            
 				            try {
                                 operations.insertContact(VCards.get(i));
+                                addedContacts.add(VCards.get(i));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -267,10 +268,17 @@ public class VCardParser {
 							email = VCards.get(i).getEmails().get(0).getValue();
 				        
 				        // A card that matches an existing contact is counted as a full duplicate
-				        // and is not inserted.
+				        // and is not inserted. A card whose name alone matches one is kept in
+				        // duplicatesNames for the result dialog's choices, not inserted.
+				        int existingId;
 				        if (ContactOp.isExistsingContacts
 								(context, number, email, name)) {
 				            fullDuplicatesContacts++;
+							publishProgressValue = name;
+							publishProgressString = context.getResources().getString(
+									R.string.contacts_exists_string);
+				        } else if ((existingId = ContactOp.getContactIdByName(context, name)) != -1) {
+				            duplicatesNames.add(new DuplicateVCardInfo(existingId, VCards.get(i), name, number));
 							publishProgressValue = name;
 							publishProgressString = context.getResources().getString(
 									R.string.contacts_exists_string);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melvolio.contact.R;
@@ -91,6 +93,41 @@ public class RestoreTest {
         TextView result = ShadowDialog.getLatestDialog().findViewById(R.id.currentProcessResultForAllResults);
         assertEquals("Total 2 new contact(s) are added.1 duplicate contact(s) are ignored.",
                 result.getText().toString());
+    }
+
+    @Test
+    public void sameNameWithOtherNumberOffersChoicesAndReplaceAllSetsNumber() throws Exception {
+        TestContacts.add(app, "Dan Cole", "555-0404", null);
+        File file = write("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dan Cole\r\nTEL:555-0999\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Kim Lo\r\nTEL:555-0808\r\nEND:VCARD\r\n");
+
+        restore(new Intent(app, RestoreContactsActivity.class).putExtra("path", file.getAbsolutePath()));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Total 1 new contact(s) are added.No Duplicacy Found.1 duplicate Name(s) having "
+                        + "different number(s) that need to take below actions.",
+                ((TextView) dialog.findViewById(R.id.currentProcessResultForAllResults)).getText().toString());
+        for (int id : new int[]{R.id.replcaeBtnForAllResults, R.id.mergeBtnForAllResults, R.id.myActionsForAllResults}) {
+            assertEquals(View.VISIBLE, dialog.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, dialog.findViewById(R.id.okForAllResults).getVisibility());
+
+        dialog.findViewById(R.id.replcaeBtnForAllResults).performClick();
+
+        assertEquals("555-0999/" + Phone.TYPE_MOBILE, rows("Dan Cole", Phone.CONTENT_ITEM_TYPE));
+        assertEquals(2, Utils.getUniqueNameList(app, "").size());
+    }
+
+    @Test
+    public void cardsWithoutNumberAreCounted() throws Exception {
+        File file = write("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL:555-0101\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bo Du\r\nEMAIL:bo@example.com\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Cy Moss\r\nEND:VCARD\r\n");
+
+        restore(new Intent(app, RestoreContactsActivity.class).putExtra("path", file.getAbsolutePath()));
+
+        TextView result = ShadowDialog.getLatestDialog().findViewById(R.id.currentProcessResultForAllResults);
+        assertEquals("Total 3 new contact(s) are added.No Duplicacy Found.", result.getText().toString());
     }
 
     @Test
