@@ -118,7 +118,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
             public void onClick(View v) {
                 // Selection is gathered from allContacts, not displayContacts, so checked contacts
                 // hidden by the current search are still included.
-                if (checkPermissions()) {
+                if (checkPermissions(102)) {
                     ArrayList<Contact> list = new ArrayList<>();
                     for (int i = 0; i < allContacts.size(); ++i) {
                         Contact contact = allContacts.get(i);
@@ -134,7 +134,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
         imgMessage = findViewById(R.id.imgMessage);
         // The message path also sits behind the storage check, although it writes no file.
         imgMessage.setOnClickListener(v -> {
-            if (checkPermissions()) {
+            if (checkPermissions(103)) {
                 ArrayList<Contact> list = new ArrayList<>();
                 for (int i = 0; i < allContacts.size(); ++i) {
                     Contact contact = allContacts.get(i);
@@ -491,14 +491,19 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
 
     /**
      * Returns false right after raising the request, so callers stop there. The work resumes only
-     * in onRequestPermissionsResult, under request code 101.
+     * in onRequestPermissionsResult, under the caller's request code: 101 for the direct send,
+     * 102 for mail and 103 for SMS.
      */
     public boolean checkPermissions() {
+        return checkPermissions(101);
+    }
+
+    private boolean checkPermissions(int requestCode) {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    101);
+                    requestCode);
             return false;
         }
         return true;
@@ -507,9 +512,10 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Every checkPermissions caller raises code 101, and a grant here always continues
-            // with sendSelectedContact.
-            case 101: {
+            // A grant goes on with the action that asked: 102 mail, 103 SMS, 101 the direct send.
+            case 101:
+            case 102:
+            case 103: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ArrayList<Contact> list = new ArrayList<>();
@@ -519,7 +525,13 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                             list.add(contact);
                         }
                     }
-                    sendSelectedContact(list);
+                    if (requestCode == 102) {
+                        mailSelectedContact(list);
+                    } else if (requestCode == 103) {
+                        smsSelectedContact(list);
+                    } else {
+                        sendSelectedContact(list);
+                    }
                 } else {
                     Toast.makeText(this, "Write storage permission is required to send contacts", Toast.LENGTH_SHORT).show();
                 }

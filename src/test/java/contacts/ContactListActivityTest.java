@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -154,18 +155,40 @@ public class ContactListActivityTest {
     }
 
     @Test
-    public void mailWithoutStoragePermissionAsksForItAndSendsNothing() {
+    public void mailOrSmsWithoutStoragePermissionAsksThenGoesOnAfterGrant() {
         start();
         tap(1);
 
         activity.findViewById(R.id.imgMail).performClick();
         idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                request.requestedPermissions);
         // the only screen opened is the permission request
         assertEquals(REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent email = grantStorage().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".vcf"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        tap(1);
+        activity.findViewById(R.id.imgMessage).performClick();
+        idle();
+        assertEquals(REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent sms = grantStorage();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains("Bob Hart"));
+    }
+
+    /** Answers the last storage request with a grant: the screen the asking action opens. */
+    private Intent grantStorage() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                request.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
