@@ -58,7 +58,7 @@ public class FileTransferService extends IntentService {
     /**
      * Copies in to out until in ends.
      */
-    static void copyFile(InputStream in, OutputStream out) throws IOException {
+    public static void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
         int read;
         while ((read = in.read(buffer)) != -1) {
