@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import tos.wifidirect.FileTransferService;
 import tos.wifidirect.WiFiDirectActivity;
 
 /**
@@ -429,17 +430,13 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                         // Each contact's vCard is fetched by appending its lookup key to the
                         // contacts vCard URI.
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, items.get(contactCount).lookUpKey);
-                        try {
-                            AssetFileDescriptor fd;
-                            fd = activity.getContentResolver().openAssetFileDescriptor(uri, "r");
+                        // The whole stream is copied: one read may return less than it holds.
+                        try (AssetFileDescriptor fd = activity.getContentResolver().openAssetFileDescriptor(uri, "r")) {
                             if (fd != null) {
-                                FileInputStream fis = fd.createInputStream();
-                                byte[] buf = new byte[fis.available()];
-                                fis.read(buf);
-                                fd.close();
-                                String VCard = new String(buf);
-                                FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
-                                mFileOutputStream.write(VCard.getBytes());
+                                try (FileInputStream fis = fd.createInputStream();
+                                     FileOutputStream mFileOutputStream = new FileOutputStream(path, true)) {
+                                    FileTransferService.copyFile(fis, mFileOutputStream);
+                                }
                             }
                             // contactCount drives both the loop and the progress bar, so it must
                             // advance exactly once per contact.
@@ -589,16 +586,13 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                 protected String doInBackground(String... params) {
                     while (contactCount < totalContacts) {
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, items.get(contactCount).lookUpKey);
-                        try {
-                            AssetFileDescriptor fd;
-                            fd = activity.getContentResolver().openAssetFileDescriptor(uri, "r");
+                        // The whole stream is copied: one read may return less than it holds.
+                        try (AssetFileDescriptor fd = activity.getContentResolver().openAssetFileDescriptor(uri, "r")) {
                             if (fd != null) {
-                                FileInputStream fis = fd.createInputStream();
-                                byte[] buf = new byte[fis.available()];
-                                fis.read(buf);
-                                String VCard = new String(buf);
-                                FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
-                                mFileOutputStream.write(VCard.getBytes());
+                                try (FileInputStream fis = fd.createInputStream();
+                                     FileOutputStream mFileOutputStream = new FileOutputStream(path, true)) {
+                                    FileTransferService.copyFile(fis, mFileOutputStream);
+                                }
                             }
                             contactCount++;
                             publishProgress();

@@ -134,8 +134,9 @@ public class ContactListActivityTest {
 
         Intent email = clickAndGetStarted(R.id.imgMail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
-        File vcf = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        String text = new String(Files.readAllBytes(vcf.toPath()));
+        Uri vcf = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", vcf.getScheme());
+        String text = new String(app.getContentResolver().openInputStream(vcf).readAllBytes());
         assertTrue(text, text.contains("FN:Bob Hart") && text.contains("555-0202"));
         assertFalse(text, text.contains("Ann Lee") || text.contains("Cy Moss"));
     }

@@ -13,9 +13,13 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.android.providers.contacts.ContactsProvider;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Registers and fills the device contacts database stand-in in tests.
@@ -23,10 +27,12 @@ import java.util.ArrayList;
 public class TestContacts {
 
     /**
-     * Registers the contacts provider stand-in under com.android.contacts.
+     * Registers the contacts provider stand-in under com.android.contacts. FileProvider caches its
+     * roots, and each test has its own external storage folder, so its cache is emptied too.
      */
     public static void install() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**

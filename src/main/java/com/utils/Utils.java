@@ -216,7 +216,9 @@ public class Utils {
 			e.printStackTrace();
 		}
 		try {
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileToAttach));
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+					"com.melvolio.contact.fileProvider", fileToAttach));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -263,8 +265,9 @@ public class Utils {
 
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 
@@ -419,7 +422,9 @@ public class Utils {
 		try {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
-			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+					"com.melvolio.contact.fileProvider", file));
+			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(share);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -443,9 +448,9 @@ public class Utils {
 				contactNumbers.add(phoneNumbers);
 				pCursor.moveToNext();
 			}
-
-			pCursor.close();
 		}
+		if (pCursor != null)
+			pCursor.close();
 
 		return contactNumbers;
 	}
@@ -521,13 +526,12 @@ public class Utils {
 	public static Bitmap getBitmapFromAsset(Context ctx, String imageFileName) {
 
 		AssetManager mgr = ctx.getAssets();
-		InputStream is = null;
-		try {
-			is = mgr.open(imageFileName);
+		try (InputStream is = mgr.open(imageFileName)) {
+			return BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(is);
+		return null;
 
 	}
 
@@ -583,6 +587,8 @@ public class Utils {
 						mFileOutputStream = new FileOutputStream(PhoneBook_vcf);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						phones.close();
+						return null;
 					}
 					for (int i = 0; i < getContacts.size(); i++) {
 						String id = getContacts.get(i)[0];
@@ -616,16 +622,11 @@ public class Utils {
 			private void get(Cursor phones, Context context, String contactId) {
 				Uri lookupUri = Uri.withAppendedPath(
 						Contacts.CONTENT_VCARD_URI, contactId);
-				AssetFileDescriptor fd = null;
-				try {
-					fd = context.getContentResolver().openAssetFileDescriptor(
-							lookupUri, "r");
-					FileInputStream fis = fd.createInputStream();
-					byte[] b = new byte[(int) fd.getDeclaredLength()];
-					fis.read(b);
-
-					String VCard = new String(b);
-					mFileOutputStream.write(VCard.getBytes());
+				// The whole stream is copied: one read may return less than it holds.
+				try (AssetFileDescriptor fd = context.getContentResolver()
+						.openAssetFileDescriptor(lookupUri, "r");
+						FileInputStream fis = fd.createInputStream()) {
+					FileTransferService.copyFile(fis, mFileOutputStream);
 
 				} catch (Exception e1) {
 
@@ -1200,6 +1201,8 @@ public class Utils {
 						if (!isworkingBackground) {
 							pDialog.setMax(totalContacts);
 						}
+						if (cursor != null)
+							cursor.close();
 					}
 
 					return null;
@@ -1578,6 +1581,8 @@ public class Utils {
 						if (!isworkingBackground) {
 							pDialog.setMax(totalContacts);
 						}
+						if (cursor != null)
+							cursor.close();
 					}
 
 					return null;

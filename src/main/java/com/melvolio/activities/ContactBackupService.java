@@ -3,12 +3,13 @@ package com.melvolio.activities;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import androidx.core.content.FileProvider;
 
 import com.utils.DropboxConfig;
 import com.utils.Utils;
@@ -45,7 +46,9 @@ public class ContactBackupService extends Service {
                     Intent mail = new Intent(Intent.ACTION_SEND);
                     mail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{prefs.getString("receiver_email", "")});
-                    mail.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    mail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                            "com.melvolio.contact.fileProvider", file));
+                    mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mail.setType("vnd.android.cursor.dir/email");
                     startActivity(mail);
                 }

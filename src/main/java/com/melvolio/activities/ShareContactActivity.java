@@ -736,7 +736,9 @@ public class ShareContactActivity extends AppCompatActivity {
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contact Backup");
 		try {
 			// attach the exported contacts file
-			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			emailIntent.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(
+					context, "com.melvolio.contact.fileProvider", file));
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +50,7 @@ public class VCardParser {
 	private ArrayList<VCard> VCards;
 	private List<VCard> addedContacts;
 	private List<DuplicateVCardInfo> duplicatesNumbers, duplicatesNames;
-	private int fullDuplicatesContacts = 0;
+	private int fullDuplicatesContacts = 0, failedContacts = 0;
 	private String publishProgressValue, publishProgressString;
 	long startTime =  0;
 	
@@ -104,14 +103,15 @@ public class VCardParser {
 	} // VCardParser
 	
 	/**
-	 * The Uri content is first copied to a fixed temp.vcf in the external storage root, because
-	 * restoreVCF reads from a file path. Each Uri restore overwrites that file.
+	 * The Uri content is first copied to temp.vcf in the app's private cache, because restoreVCF
+	 * reads from a file path. restoreVCF reads every card before it returns, so the copy is
+	 * deleted right after.
 	 */
 	private void parseFile(Uri VCardFile) {
-		String filePath = Environment.getExternalStorageDirectory()
-				.getPath() + "/" + TEMP_NAME;
+		String filePath = new File(context.getCacheDir(), TEMP_NAME).getPath();
 		createFile(VCardFile, filePath);
 		restoreVCF(filePath);
+		new File(filePath).delete();
 	} // parseFile
 	
 	private void parseFile(String VCardFile) {
@@ -119,13 +119,8 @@ public class VCardParser {
 	} // parseFile
 	
 	private void createFile(Uri src, String dst) {
-		InputStream in;
-        OutputStream out;
-        
-        try {
-
-            in = context.getContentResolver().openInputStream(src);
-            out = new FileOutputStream(dst);
+        try (InputStream in = context.getContentResolver().openInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
             byte[] buf = new byte[4096];
             int len;
@@ -133,24 +128,21 @@ public class VCardParser {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
-
-            in.close();
         }
 
         catch (Exception e) {
-            // A failed copy is only logged. parseFile still calls restoreVCF on the path
-            // afterwards.
+            // A failed copy leaves no file, so restoreVCF reports it as not found instead of
+            // restoring an earlier or partial copy.
             e.printStackTrace();
+            new File(dst).delete();
         }
 	} // createFile
 	
 	@SuppressLint("StaticFieldLeak") public void restoreVCF(String filePath) {
 	    File file = new File(filePath);
-	    VCardReader vcardReader;
 	    try {
 	    	
-	    	vcardReader = new VCardReader(file);
+	    	try (VCardReader vcardReader = new VCardReader(file)) {
             // custom scribe for extra vCard fields
             vcardReader.registerScribe(new AndroidCustomFieldScribe());
             
@@ -162,8 +154,7 @@ public class VCardParser {
                 // collect each parsed vcard
                 VCards.add(vcard);
             } // while
-     
-            vcardReader.close();
+	    	}
 	
             // restore contact
 			new AsyncTask<String, String, String>() {
@@ -242,6 +233,13 @@ public class VCardParser {
 				    String name, number, email;
 				    
 				    for (int i=0; i<VCards.size(); i++) {
+						// The existence check uses the formatted name ("Anonymous" if there is
+						// none), the first phone number only, and the first email or "".
+						name = "Anonymous";
+						if (VCards.get(i).getFormattedName() != null)
+							name = VCards.get(i).getFormattedName().getValue();
+						publishProgressValue = name;
+
 				        // A card with no phone number is inserted without the existence check,
 				        // because that check needs a number, and counted as added.
 				        if (VCards.get(i).getTelephoneNumbers() == null ||
@@ -252,16 +250,12 @@ public class VCardParser {
                                 addedContacts.add(VCards.get(i));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failedContacts++;
                             }
 				            publishProgress(publishProgressValue, publishProgressString);
 				            continue;
 				        }
 
-						// The existence check uses the formatted name ("Anonymous" if there is
-						// none), the first phone number only, and the first email or "".
-						name = "Anonymous";
-						if (VCards.get(i).getFormattedName() != null)
-							name = VCards.get(i).getFormattedName().getValue();
 						number = VCards.get(i).getTelephoneNumbers().get(0).getText();
 						email = "";
 						if (!VCards.get(i).getEmails().isEmpty())
@@ -293,6 +287,7 @@ public class VCardParser {
 										R.string.contacts_creating_new_string);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failedContacts++;
                             }
 				        }
 						publishProgress(publishProgressValue, publishProgressString);
@@ -303,6 +298,7 @@ public class VCardParser {
 			}.execute();
 
 	    } catch (FileNotFoundException fnfe) {
+	    	Toast.makeText(context, "File not found", Toast.LENGTH_LONG).show();
          } catch (IOException ioe) {
              ioe.printStackTrace();
          } catch (Exception e) {
@@ -337,6 +333,10 @@ public class VCardParser {
 			stringBuilder.append(fullDuplicatesContacts
 					+ " duplicate contact(s) are ignored.");
 		} // elseIf
+
+		if (failedContacts != 0) {
+			stringBuilder.append(failedContacts + " contact(s) could not be added.");
+		} // if
 
 		if (duplicatesNames.size() != 0) {
 			stringBuilder.append(duplicatesNames.size()

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -44,14 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import testutil.TestContacts;
@@ -75,8 +72,6 @@ public class BackupOptionsActivityTest {
         TestContacts.add(app, "Ann Lee", "5550101", "ann@example.com");
         TestContacts.add(app, "Bob Ray", "5550202", null);
         storage = Environment.getExternalStorageDirectory();
-        // FileProvider caches its roots, and each test has its own external storage folder.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -101,6 +96,7 @@ public class BackupOptionsActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
         VCard ann = Ezvcard.parse(app.getContentResolver().openInputStream(stream)).first();
         assertEquals("Ann Lee", ann.getFormattedName().getValue());
         assertEquals("5550101", ann.getTelephoneNumbers().get(0).getText());

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.List;
 
 import testutil.TestContacts;
@@ -57,7 +59,9 @@ public class ContactBackupServiceTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"me.owner@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertNames(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertNames(app.getContentResolver().openInputStream(stream));
     }
 
     @Test
@@ -68,7 +72,7 @@ public class ContactBackupServiceTest {
 
         run(new Intent(app, ContactBackupService.class));
 
-        assertNames(uploaded);
+        assertNames(new FileInputStream(uploaded));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         uploaded.delete();
     }
@@ -79,7 +83,7 @@ public class ContactBackupServiceTest {
         BackupOptionsActivityTest.waitUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
-    private static void assertNames(File vcf) throws Exception {
+    private static void assertNames(InputStream vcf) throws Exception {
         List<VCard> cards = Ezvcard.parse(vcf).all();
         assertEquals(2, cards.size());
         assertEquals("Ann Lee", cards.get(0).getFormattedName().getValue());

@@ -114,8 +114,9 @@ public class ShareContactActivityTest {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)
                 .startsWith(app.getString(R.string.sharecontacts_activity_message_string)));
-        File vcf = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        String text = new String(Files.readAllBytes(vcf.toPath()));
+        Uri vcf = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", vcf.getScheme());
+        String text = new String(app.getContentResolver().openInputStream(vcf).readAllBytes());
         for (String part : new String[] {"FN:Ann Lee", "555-0101", "FN:Bob Hart", "555-0202"}) {
             assertTrue(text, text.contains(part));
         }

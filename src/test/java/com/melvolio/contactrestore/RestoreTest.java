@@ -1,6 +1,7 @@
 package com.melvolio.contactrestore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,20 @@ public class RestoreTest {
 
         assertEquals("555-0101/" + Phone.TYPE_MOBILE, rows("Ann Lee", Phone.CONTENT_ITEM_TYPE));
         assertEquals("ann@example.com/" + Email.TYPE_HOME, rows("Ann Lee", Email.CONTENT_ITEM_TYPE));
+        // the copy it restored from is not left behind in shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp.vcf").exists());
+    }
+
+    @Test
+    public void unreadableUriRestoresNoEarlierCopyAndSaysNotFound() throws Exception {
+        Files.write(new File(app.getCacheDir(), "temp.vcf").toPath(),
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Old Card\r\nTEL:555-0111\r\nEND:VCARD\r\n".getBytes());
+
+        restore(new Intent(app, RestoreContactsActivity.class)
+                .setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "gone.vcf"))));
+
+        assertEquals(0, Utils.getUniqueNameList(app, "").size());
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
