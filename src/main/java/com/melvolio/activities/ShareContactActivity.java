@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import tos.wifidirect.FileTransferService;
+
 public class ShareContactActivity extends AppCompatActivity {
 	private AppCompatActivity activity;
 	private List<ListItem> items;
@@ -319,23 +321,17 @@ public class ShareContactActivity extends AppCompatActivity {
 								ContactsContract.Contacts.CONTENT_VCARD_URI,
 								items.get(contactCount).lookUpKey);
 
-						try {
-							AssetFileDescriptor fd = getContentResolver()
-									.openAssetFileDescriptor(uri, "r");
-							FileInputStream fis = fd.createInputStream();
-							byte[] buf = new byte[(int) fd
-									.getDeclaredLength()];
-							fis.read(buf);
-							String VCard = new String(buf);
-
-							FileOutputStream mFileOutputStream = new FileOutputStream(
-									path, true);
-							mFileOutputStream.write(VCard.getBytes());
+						try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
+							 FileInputStream fis = fd.createInputStream();
+							 FileOutputStream mFileOutputStream = new FileOutputStream(path, true)) {
+							FileTransferService.copyFile(fis, mFileOutputStream);
 
 							contactCount ++;
 							publishProgress();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed contact still advances the counter, so the loop ends.
+							contactCount ++;
 						}
 					}
 					return null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Environment;
@@ -119,6 +120,34 @@ public class ShareContactActivityTest {
         for (String part : new String[] {"FN:Ann Lee", "555-0101", "FN:Bob Hart", "555-0202"}) {
             assertTrue(text, text.contains(part));
         }
+    }
+
+    @Test
+    public void emailGoesOnPastACardThatCannotBeRead() throws Exception {
+        tickBoth();
+        // Bob is deleted from the phone after the list was shown, so his card can't be read.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("contacts2.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("data", "raw_contact_id IN (SELECT raw_contact_id FROM data WHERE data1 = ?)",
+                new String[] {"Bob Hart"});
+        db.close();
+        // The export gets its own thread and 5 s, so an export that never ends fails here.
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread export = new Thread(r);
+            export.setDaemon(true);
+            export.start();
+            try {
+                export.join(5000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(R.id.emailView);
+
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File vcf = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        String text = new String(Files.readAllBytes(vcf.toPath()));
+        assertTrue(text, text.contains("FN:Ann Lee") && !text.contains("Bob"));
     }
 
     @Test
