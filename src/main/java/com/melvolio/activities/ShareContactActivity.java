@@ -436,8 +436,10 @@ public class ShareContactActivity extends AppCompatActivity {
                         }
                     } catch (DocumentException de)
                     {
+                        return de.toString();
                     } catch (IOException e)
                     {
+                        return e.toString();
                     } finally
                     {
                         document.close();
@@ -451,6 +453,12 @@ public class ShareContactActivity extends AppCompatActivity {
                 {
                     progressDialog.dismiss();
                     File file2 = new File(path);
+                    // result holds the error when the PDF could not be written
+                    if (result != null)
+                    {
+                        Toast.makeText(activity, "Could not create the PDF", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     Utils.printWithGoolePrint(
 							activity,
