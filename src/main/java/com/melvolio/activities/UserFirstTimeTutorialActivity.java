@@ -263,7 +263,8 @@ public class UserFirstTimeTutorialActivity extends AppCompatActivity {
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // Restore backup from here
+                    // Restore backup from here. Later starts of this screen show the backup notice.
+                    prefs.edit().putBoolean("firstLaunchUserFirstTimeTutorialActivity", false).commit();
                     Intent startRestoreActivity = new Intent(getApplicationContext(), RestoreActivityWithCircularProgress.class);
                     startRestoreActivity.putExtra("backupoption","email");
                     // The result arrives in onActivityResult under REQUEST_RESTORE_PROGRESS.
@@ -274,6 +275,7 @@ public class UserFirstTimeTutorialActivity extends AppCompatActivity {
         disagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialogAskForFirstTimeBackUp.dismiss();
                 goToMainActivity();
             }
         });
@@ -423,13 +425,10 @@ public class UserFirstTimeTutorialActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // The flag is stored in preferences, so only the first onStart on this install takes this
-        // branch. Every later start goes to the else branch, including the return from the restore
-        // screen.
-        if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("firstLaunchUserFirstTimeTutorialActivity", true)) {
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
-                    .putBoolean("firstLaunchUserFirstTimeTutorialActivity", false).commit();
-        }else{
+        // The flag is cleared in preferences when the user agrees to the first backup, so the
+        // starts before that keep the first-run choices. Every later start goes to this branch,
+        // including the return from the restore screen.
+        if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("firstLaunchUserFirstTimeTutorialActivity", true)) {
 
          // When we come back from the restore screen, the restore prompt is still up. It is closed
          // before the backup notice opens.
@@ -468,6 +467,7 @@ public class UserFirstTimeTutorialActivity extends AppCompatActivity {
             askLater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialogTellAboutTakenBackup.dismiss();
                     goToMainActivity();
                 }
             });

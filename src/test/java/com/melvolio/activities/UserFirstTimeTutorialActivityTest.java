@@ -1,6 +1,7 @@
 package com.melvolio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.melvolio.contact.R;
@@ -80,6 +82,14 @@ public class UserFirstTimeTutorialActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reopeningBeforeAnyChoiceKeepsLanguageChoice() {
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.languageOptions).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
