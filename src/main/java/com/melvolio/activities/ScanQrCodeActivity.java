@@ -154,6 +154,13 @@ public class ScanQrCodeActivity extends AppCompatActivity
         timerHandlerForCustomAd.postDelayed(timerRunnableForCustomAd, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the custom ad timer, which would otherwise keep reposting itself.
+        timerHandlerForCustomAd.removeCallbacks(timerRunnableForCustomAd);
+    }
+
     private void toolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

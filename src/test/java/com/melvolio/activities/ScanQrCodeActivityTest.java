@@ -2,6 +2,7 @@ package com.melvolio.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -48,6 +50,17 @@ public class ScanQrCodeActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(adView.getLastRequest());
+    }
+
+    @Test
+    public void closingStopsCustomAdTimer() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<ScanQrCodeActivity> controller = Robolectric.buildActivity(ScanQrCodeActivity.class).setup();
+        ScanQrCodeActivity activity = controller.get();
+        assertTrue(activity.timerHandlerForCustomAd.hasCallbacks(activity.timerRunnableForCustomAd));
+
+        controller.pause().stop().destroy();
+        assertFalse(activity.timerHandlerForCustomAd.hasCallbacks(activity.timerRunnableForCustomAd));
     }
 
     @Test
