@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -160,8 +161,9 @@ public class SettingsActivityTest {
 
         assertEquals("new-token", prefs.getString("dropboxlogin", null));
         // The screen is built afresh on each resume, in Auto mode: backup type, receiver email,
-        // language, the method and the Dropbox entry.
+        // language, the method and the Dropbox entry; the email list holds "Set Email" once.
         assertEquals(5, activity.getPreferenceScreen().getPreferenceCount());
+        assertEquals(1, ((ListPreference) activity.findPreference("receiverEmailList")).getEntries().length);
         assertEquals("Unlink from dropbox", activity.findPreference("dropboxlogin").getTitle());
     }
 
