@@ -22,6 +22,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -265,13 +266,16 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 				.getDefaultSharedPreferences(SettingsActivity.this).getBoolean(
 						"isFirstStartAfterUpdate", true);
 		// The flag is committed before the simulated click, so the auto-backup entry opens by
-		// itself only once. The list position is the preference order minus one.
+		// itself only once. The click goes to the entry's position in the shown list, and only
+		// when the entry is shown.
 		if (firstStartAfterUpdate) {
 			PreferenceManager.getDefaultSharedPreferences(
 					SettingsActivity.this).edit()
 					.putBoolean("isFirstStartAfterUpdate", false).commit();
-			int indexOfAutoBackupClass = autoBackuptypePref.getOrder();
-			prefScreen.onItemClick(null, null, indexOfAutoBackupClass - 1, 0);
+			ListAdapter shown = prefScreen.getRootAdapter();
+			for (int indexOfAutoBackupClass = 0; indexOfAutoBackupClass < shown.getCount(); indexOfAutoBackupClass++)
+				if (shown.getItem(indexOfAutoBackupClass) == autoBackuptypePref)
+					prefScreen.onItemClick(null, null, indexOfAutoBackupClass, 0);
 		}
 
 
@@ -523,8 +527,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 	}
 
 	/**
-	 * showToastForEmailorDropbox and onBackPressed compare this title with the literal "Link to
-	 * dropbox". That check only matches while the string resource reads exactly that.
+	 * showToastForEmailorDropbox and onBackPressed compare this title with the same link string
+	 * resource, so the check holds in every language.
 	 */
 	public void setLoggedIn(boolean loggedIn) {
 		mLoggedIn = loggedIn;
@@ -612,6 +616,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 		getPreferenceScreen().getSharedPreferences()
 				.unregisterOnSharedPreferenceChangeListener(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Matches the registration in SetLanguage, so a finished screen no longer restarts itself.
+		prefs.unregisterOnSharedPreferenceChangeListener(languagePrefListener);
 	}
 
 	public void setAlarm() {
@@ -715,7 +726,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 					getResources().getString(R.string.enter_your_email_string), Toast.LENGTH_SHORT);
 			toast.show();
 		} else if (autobackupMethod == 1
-				&& dropboxPref.getTitle().equals("Link to dropbox")) {
+				&& dropboxPref.getTitle().equals(getApplicationContext().getResources().getString(R.string.link_to_dropbox_string))) {
 			Toast toast = Toast.makeText(this,
 					getResources().getString(R.string.link_your_dropbox_account_string), Toast.LENGTH_SHORT);
 			toast.show();
@@ -729,7 +740,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 			// or Dropbox while unlinked.
 			if (autobackupMethod == 0 && receiverEmail.equals("")
 					|| (autobackupMethod == 1 && dropboxPref.getTitle()
-					.equals("Link to dropbox"))) {
+					.equals(getApplicationContext().getResources().getString(R.string.link_to_dropbox_string)))) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SettingsActivity.this);
