@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -534,7 +535,8 @@ public class BackupOptionsActivity extends AppCompatActivity {
                         }
 
                     } catch (DocumentException | IOException e) {
-                        // ignored; the document is still closed below
+                        // onPostExecute reports the failure; the document is still closed below
+                        return e.toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
@@ -546,10 +548,10 @@ public class BackupOptionsActivity extends AppCompatActivity {
                     return null;
                 }
 
-                protected void onPostExecute(String unused) {
+                protected void onPostExecute(String error) {
                     progressDialog.dismiss();
                     File f = new File(path);
-                    Toast.makeText(context, context.getResources().getString(R.string.pdf_saved_successfully_string), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getResources().getString(error == null ? R.string.pdf_saved_successfully_string : R.string.backup_failed_string), Toast.LENGTH_LONG).show();
                     Intent i = new Intent(context, LocalfileTabsActivity.class);
                     i.putExtra("key_index", 1);
                     context.startActivity(i);
@@ -574,8 +576,8 @@ public class BackupOptionsActivity extends AppCompatActivity {
         if (phones != null) {
 
 
-            // Both arrays are sized to the cursor count. A row that throws is skipped, which
-            // leaves its slot null at the end of the arrays.
+            // Both arrays are sized to the cursor count. A row that throws is skipped, and only the
+            // filled slots are sorted. A missing name or number is kept as an empty string.
             String[] arrname = new String[phones.getCount()];
             String[] arrPhone = new String[phones.getCount()];
             int i = 0;
@@ -583,15 +585,15 @@ public class BackupOptionsActivity extends AppCompatActivity {
                 try {
                     String name = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    arrname[i] = name;
-                    arrPhone[i] = phoneNumber;
+                    arrname[i] = name == null ? "" : name;
+                    arrPhone[i] = phoneNumber == null ? "" : phoneNumber;
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // sortContacts already assigns arobj itself. The assignment here repeats that.
-            arobj = sortContacts(arrname, arrPhone);
+            arobj = sortContacts(Arrays.copyOf(arrname, i), Arrays.copyOf(arrPhone, i));
             try {
 
                 jsonObject.put("contacts", arobj);

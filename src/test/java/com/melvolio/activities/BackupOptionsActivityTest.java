@@ -190,6 +190,36 @@ public class BackupOptionsActivityTest {
     }
 
     @Test
+    public void storagePdfTakesContactWithoutNameOrNumber() throws Exception {
+        TestContacts.add(app, null, null, null);
+        startStoragePdf();
+
+        File[] pdfs = new File(storage, "ContactBackup/PDF files").listFiles();
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);
+        assertTrue(text, text.contains("Ann Lee") && text.contains("Bob Ray"));
+        assertEquals(app.getString(R.string.pdf_saved_successfully_string), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storagePdfThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        // A file stands where the PDF folder goes.
+        new File(storage, "ContactBackup").mkdirs();
+        new File(storage, "ContactBackup/PDF files").createNewFile();
+        startStoragePdf();
+
+        assertEquals(app.getString(R.string.backup_failed_string), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves the contacts as a PDF in storage and waits until the files screen is started. */
+    private void startStoragePdf() {
+        BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
+        activity.findViewById(R.id.chkSdcard).performClick();
+        activity.findViewById(R.id.chkPdf).performClick();
+        activity.findViewById(R.id.btnBackup).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void printWritesContactsPdfAndViewsIt() {
         BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
         activity.findViewById(R.id.chkPrint).performClick();
