@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -88,7 +89,8 @@ public class BackupOptionsActivity extends AppCompatActivity {
         try {
             items = Utils.getUniqueNameList(context, "");
         } catch (Exception e) {
-            // items stays null when the contact list can't be loaded
+            // items is left empty when the contact list can't be loaded
+            items = new ArrayList<>();
         }
 
         initUI();
@@ -468,8 +470,8 @@ public class BackupOptionsActivity extends AppCompatActivity {
                 final String fileName = "Contacts_" + currentDateandTime + ".pdf";
                 String path = Environment.getExternalStorageDirectory().toString() + File.separator+Constants.STORAGE_FOLDER_NAME+File.separator+"PDF files";
                 private ProgressDialog progressDialog;
-                // The bar's maximum is the size of the list loaded in onCreate. That list is
-                // counted separately from the phone rows that the loop below writes.
+                // The bar starts with the size of the list loaded in onCreate. onProgressUpdate then
+                // sets it to the number of phone rows that the loop below writes.
                 private int totalContacts = items.size();
                 private int currentIndex = 0;
 
@@ -498,6 +500,7 @@ public class BackupOptionsActivity extends AppCompatActivity {
 
                 protected void onProgressUpdate(String... arr) {
                     try {
+                        progressDialog.setMax(arobj.length());
                         progressDialog.setProgress(currentIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -738,6 +741,7 @@ public class BackupOptionsActivity extends AppCompatActivity {
 
                 protected void onProgressUpdate(String... arr) {
                     try {
+                        progressDialog.setMax(arobj.length());
                         progressDialog.setProgress(currentIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
