@@ -150,8 +150,12 @@ public class LocalFilesVcfFragment extends Fragment {
                 }
                 vcfArrayList.clear();
                 // The list is rebuilt from scratch on every load. The folder listing comes first,
-                // then the MediaStore files are appended, then the whole list is sorted.
+                // then the MediaStore files not already in it are appended, then the whole list is
+                // sorted.
                 vcfArrayList = getFileListfromSDCard();
+                for (LocalVcfFile listed : vcfArrayList) {
+                    dataFiles.remove(listed.getFile());
+                }
                 vcfArrayList = addFiles(vcfArrayList, dataFiles);
                 vcfArrayList = sortFiles(vcfArrayList);
                 if (create){

@@ -11,12 +11,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -155,6 +160,37 @@ public class BackupOptionsActivityTest {
         ListView list = tabList(tabs, LocalFilesVcfFragment.class);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("afternoon.vcf", ((LocalVcfFile) list.getAdapter().getItem(0)).getFileName());
+    }
+
+    /** MediaStore's index of files, which has indexed the VCF folder. */
+    public static class MediaIndex extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Files.FileColumns.DATA});
+            for (File f : new File(Environment.getExternalStorageDirectory(), "ContactBackup/VCF files").listFiles()) {
+                rows.addRow(new Object[] {f.getPath()});
+            }
+            return rows;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void vcfTabListsFileIndexedByMediaStoreOnce() throws Exception {
+        File dir = new File(storage, "ContactBackup/VCF files");
+        dir.mkdirs();
+        new File(dir, "saved.vcf").createNewFile();
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+
+        FragmentActivity tabs = Robolectric.buildActivity(LocalfileTabsActivity.class).setup().get();
+        ListView list = tabList(tabs, LocalFilesVcfFragment.class);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
