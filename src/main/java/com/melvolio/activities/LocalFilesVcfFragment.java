@@ -268,8 +268,8 @@ public class LocalFilesVcfFragment extends Fragment {
     }
 
     /**
-     * Counts the cards in one file for the bottom sheet. The result goes to the fragment field
-     * noOfContacts, not only to the return value.
+     * Counts the cards in one file for the bottom sheet. onPostExecute stores the result in the
+     * fragment field noOfContacts, so a cancelled count leaves it alone.
      */
     private class ContactsAsyncTask extends AsyncTask<String, Void, Integer> {
         private File file;
@@ -293,22 +293,24 @@ public class LocalFilesVcfFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(String... strings) {
+            int count = 0;
             try {
                 List<VCard> all = Ezvcard.parse(file).all();
                 if (all != null && all.size() > 0) {
-                    // A file that parses to no cards keeps the 0 set in onPreExecute.
-                    noOfContacts = all.size();
+                    // A file that parses to no cards keeps the count at 0.
+                    count = all.size();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                noOfContacts = -1;
+                count = -1;
             }
-            return noOfContacts;
+            return count;
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         protected void onPostExecute(Integer result) {
+            noOfContacts = result;
             // The labels are only written while the sheet is still open. The menu below is still
             // rebuilt either way.
             if (dialog != null && dialog.isShowing()) {
