@@ -11,12 +11,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -153,6 +158,37 @@ public class BackupOptionsActivityTest {
         assertEquals("afternoon.vcf", ((LocalVcfFile) list.getAdapter().getItem(0)).getFileName());
     }
 
+    /** MediaStore's index of files, which has indexed the VCF folder. */
+    public static class MediaIndex extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Files.FileColumns.DATA});
+            for (File f : new File(Environment.getExternalStorageDirectory(), "ContactBackup/VCF files").listFiles()) {
+                rows.addRow(new Object[] {f.getPath()});
+            }
+            return rows;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void vcfTabListsFileIndexedByMediaStoreOnce() throws Exception {
+        File dir = new File(storage, "ContactBackup/VCF files");
+        dir.mkdirs();
+        new File(dir, "saved.vcf").createNewFile();
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+
+        FragmentActivity tabs = Robolectric.buildActivity(LocalfileTabsActivity.class).setup().get();
+        ListView list = tabList(tabs, LocalFilesVcfFragment.class);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     @Test
     public void storagePdfHoldsEachContactAndOpensPdfTab() throws Exception {
         BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
@@ -183,6 +219,36 @@ public class BackupOptionsActivityTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(pdfs[0].getName(), view.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void storagePdfTakesContactWithoutNameOrNumber() throws Exception {
+        TestContacts.add(app, null, null, null);
+        startStoragePdf();
+
+        File[] pdfs = new File(storage, "ContactBackup/PDF files").listFiles();
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);
+        assertTrue(text, text.contains("Ann Lee") && text.contains("Bob Ray"));
+        assertEquals(app.getString(R.string.pdf_saved_successfully_string), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storagePdfThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        // A file stands where the PDF folder goes.
+        new File(storage, "ContactBackup").mkdirs();
+        new File(storage, "ContactBackup/PDF files").createNewFile();
+        startStoragePdf();
+
+        assertEquals(app.getString(R.string.backup_failed_string), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves the contacts as a PDF in storage and waits until the files screen is started. */
+    private void startStoragePdf() {
+        BackupOptionsActivity activity = Robolectric.buildActivity(BackupOptionsActivity.class).setup().get();
+        activity.findViewById(R.id.chkSdcard).performClick();
+        activity.findViewById(R.id.chkPdf).performClick();
+        activity.findViewById(R.id.btnBackup).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
     @Test
