@@ -146,8 +146,8 @@ public class ShareContactActivityTest {
         click(R.id.emailView);
 
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        File vcf = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        String text = new String(Files.readAllBytes(vcf.toPath()));
+        Uri vcf = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        String text = new String(app.getContentResolver().openInputStream(vcf).readAllBytes());
         assertTrue(text, text.contains("FN:Ann Lee") && !text.contains("Bob"));
     }
 
