@@ -1,8 +1,8 @@
 package com.utils;
 
 /**
- * Values shared by the screens: the storage folder, the log tag, the email language and the
- * request code of the progress screen.
+ * Values shared by the screens: the storage folder, the log tag, the email language, the
+ * request code of the progress screen and the FileProvider's authority.
  */
 public class Constants {
 
@@ -14,4 +14,7 @@ public class Constants {
 	public static final String LANGUAGE_CODE = "en";
 
 	public static final int REQUEST_RESTORE_PROGRESS = 1001;
+
+	/** Authority of the app's FileProvider, as the manifest declares it. */
+	public static final String FILE_PROVIDER_AUTHORITY = "com.melvolio.contact.fileProvider";
 }

@@ -217,7 +217,7 @@ public class Utils {
 		}
 		try {
 			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
-					"com.melvolio.contact.fileProvider", fileToAttach));
+					Constants.FILE_PROVIDER_AUTHORITY, fileToAttach));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -423,7 +423,7 @@ public class Utils {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
-					"com.melvolio.contact.fileProvider", file));
+					Constants.FILE_PROVIDER_AUTHORITY, file));
 			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(share);
 		} catch (Exception e) {
@@ -1821,7 +1821,7 @@ public class Utils {
 	 */
 	public static void openFile(Activity activity, File file) {
 		Uri uri = FileProvider.getUriForFile(activity,
-				"com.melvolio.contact.fileProvider", file);
+				Constants.FILE_PROVIDER_AUTHORITY, file);
 		String name = file.getName();
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 				name.substring(name.lastIndexOf('.') + 1).toLowerCase());

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.content.FileProvider;
 
+import com.utils.Constants;
 import com.utils.DropboxConfig;
 import com.utils.Utils;
 
@@ -47,7 +48,7 @@ public class ContactBackupService extends Service {
                     mail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{prefs.getString("receiver_email", "")});
                     mail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
-                            "com.melvolio.contact.fileProvider", file));
+                            Constants.FILE_PROVIDER_AUTHORITY, file));
                     mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mail.setType("vnd.android.cursor.dir/email");
                     startActivity(mail);

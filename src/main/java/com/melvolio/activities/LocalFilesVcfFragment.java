@@ -371,7 +371,7 @@ public class LocalFilesVcfFragment extends Fragment {
             try {
                 // The authority must match the FileProvider declared in the manifest, or this
                 // throws. If it does, the intent goes out with no attachment and no type.
-                Uri uri = FileProvider.getUriForFile(context, "com.melvolio.contact.fileProvider", file);
+                Uri uri = FileProvider.getUriForFile(context, Constants.FILE_PROVIDER_AUTHORITY, file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 if (gmailInstalled) {
                     intent.setType("application/*");

@@ -32,6 +32,7 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.melvolio.contact.R;
+import com.utils.Constants;
 import com.utils.Utils;
 
 import java.io.File;
@@ -741,7 +742,7 @@ public class ShareContactActivity extends AppCompatActivity {
 		try {
 			// attach the exported contacts file
 			emailIntent.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(
-					context, "com.melvolio.contact.fileProvider", file));
+					context, Constants.FILE_PROVIDER_AUTHORITY, file));
 			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch (Exception e) {
 			e.printStackTrace();
