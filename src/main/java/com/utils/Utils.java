@@ -841,10 +841,10 @@ public class Utils {
 
 					if (sp.getBoolean(contactData[8], true)) {
 						try {
-							ArrayList eLisyt = ContactUtils
+							ArrayList<String[]> eventList = ContactUtils
 									.getEvents(context, cr, cursor, contactId);
-							for (int i = 0; i < eLisyt.size(); i++) {
-								String[] event = (String[]) eLisyt.get(i);
+							for (int i = 0; i < eventList.size(); i++) {
+								String[] event = eventList.get(i);
 								if (event[0].equals(Event.TYPE_BIRTHDAY + "")) {
 									Birthday b = new Birthday(event[1]);
 									vcard.setBirthday(b);
@@ -1137,11 +1137,11 @@ public class Utils {
 
 							if (sp.getBoolean(contactData[8], true)) {
 								try {
-									ArrayList eLisyt = ContactUtils
+									ArrayList<String[]> eventList = ContactUtils
 											.getEvents(context, cr, cursor,
 													contactId);
-									for (int i = 0; i < eLisyt.size(); i++) {
-										String[] event = (String[]) eLisyt.get(i);
+									for (int i = 0; i < eventList.size(); i++) {
+										String[] event = eventList.get(i);
 										if (event[0].equals(Event.TYPE_BIRTHDAY
 												+ "")) {
 											Birthday b = new Birthday(event[1]);
@@ -1517,11 +1517,11 @@ public class Utils {
 
 							if (sp.getBoolean(contactData[8], true)) {
 								try {
-									ArrayList eLisyt = ContactUtils
+									ArrayList<String[]> eventList = ContactUtils
 											.getEvents(context, cr, cursor,
 													contactId);
-									for (int i = 0; i < eLisyt.size(); i++) {
-										String[] event = (String[]) eLisyt.get(i);
+									for (int i = 0; i < eventList.size(); i++) {
+										String[] event = eventList.get(i);
 										if (event[0].equals(Event.TYPE_BIRTHDAY
 												+ "")) {
 											Birthday b = new Birthday(event[1]);

@@ -186,7 +186,7 @@ public class LocalFilesVcfFragment extends Fragment {
         ArrayList<LocalVcfFile> vcfArrayList = new ArrayList<LocalVcfFile>();
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
-            ArrayList files = new ArrayList();
+            ArrayList<File> files = new ArrayList<>();
             Collections.addAll(files, listFiles);
             vcfArrayList = addFiles(vcfArrayList, files);
         }

@@ -166,7 +166,7 @@ public class LocalfileTabsActivity extends AppCompatActivity {
 
 	//screen diagonal size in inches
 	private double getDeviceHeight() {
-		WindowManager windowManager = (WindowManager) getWindowManager();
+		WindowManager windowManager = getWindowManager();
 		android.view.Display display = windowManager.getDefaultDisplay();
 
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 			});
 
 			AppCompatTextView lab = (AppCompatTextView)findViewById(R.id.toolbar_title);
-			lab.setText((String) getResources().getString(R.string.menu_settings));
+			lab.setText(getResources().getString(R.string.menu_settings));
 
 		}
 
@@ -199,7 +199,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 
 		autoBackuptypePref = (CustomRadioPreference) findPreference("key_autobackup_type");
 
-		dropboxPref = (Preference) findPreference("dropboxlogin");
+		dropboxPref = findPreference("dropboxlogin");
 
 		prefs = PreferenceManager
 				.getDefaultSharedPreferences(SettingsActivity.this);
