@@ -45,8 +45,7 @@ public class LocalfileTabsActivity extends AppCompatActivity {
 		Log.d("DREG", "LocalfileTabsActivity");
 		setContentView(R.layout.layout_localfiles_tabs_fragment);
 		toolbar();
-		// Build.VERSION_CODES.LOLLIPOP = 21
-		if (Build.VERSION.SDK_INT < 21 || getDeviceHeight()<=4.2){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || getDeviceHeight()<=4.2){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 

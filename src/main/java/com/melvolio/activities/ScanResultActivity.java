@@ -40,7 +40,7 @@ public class ScanResultActivity extends AppCompatActivity {
         super.onPause();
         // Runs on every pause, so an interstitial is attempted whenever this screen is left or
         // backgrounded.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             AdUtils.ShowInterstitalAd();
         }
     }

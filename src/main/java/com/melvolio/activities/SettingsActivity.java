@@ -179,13 +179,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 		setPreferenceScreen(null);
 		addPreferencesFromResource(R.xml.preferences);
 		getListView().setBackgroundColor(Color.TRANSPARENT);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		prefScreen = getPreferenceScreen();
 
 
 		backupType = (ListPreference) findPreference("key_backup_type");
 
-		numof_contact = (ListPreference) findPreference("key_contact_num");
+		numof_contact = (ListPreference) findPreference(NUMBER_OF_CONTACT);
 		prefScreen.removePreference(numof_contact);
 
 
@@ -197,7 +197,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 
 		prefScreen.removePreference(receiverEmailPref);
 
-		autoBackuptypePref = (CustomRadioPreference) findPreference("key_autobackup_type");
+		autoBackuptypePref = (CustomRadioPreference) findPreference(AUTOBACKUP_TYPE);
 
 		dropboxPref = findPreference("dropboxlogin");
 

@@ -247,7 +247,7 @@ public class ShareContactActivity extends AppCompatActivity {
 						progressDialog.setMessage("Please wait...");
 						progressDialog.setIndeterminate(false);
 						progressDialog.setCancelable(false);
-						progressDialog.setProgressStyle(0);
+						progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						progressDialog.show();
 						
 					} catch (Exception e) {
