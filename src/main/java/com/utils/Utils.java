@@ -115,11 +115,10 @@ public class Utils {
 		try {
 			InputStream fileInputStream = context.getAssets().open(fileName);
 			byte[] buffer = new byte[2048];
-			byte[] len = buffer;
 			int read;
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			while ((read = fileInputStream.read(len)) != -1) {
-				outputStream.write(len, 0, read);
+			while ((read = fileInputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, read);
 			}
 			fileInputStream.close();
 			fileData = outputStream.toByteArray();
@@ -254,8 +253,7 @@ public class Utils {
 					contacts[2] = id;
 					list.add(contacts);
 				} else {
-					String nMae = name;
-					if (nMae.toLowerCase().contains(filterText.toLowerCase())) {
+					if (name.toLowerCase().contains(filterText.toLowerCase())) {
 						contacts[0] = lookup;
 						contacts[1] = name;
 						contacts[2] = id;
@@ -582,9 +580,8 @@ public class Utils {
 				if (phones != null && phones.getCount() > 0) {
 					phones.moveToFirst();
 
-					File PhoneBook_vcf = file;
 					try {
-						mFileOutputStream = new FileOutputStream(PhoneBook_vcf);
+						mFileOutputStream = new FileOutputStream(file);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						phones.close();
@@ -1645,8 +1642,6 @@ public class Utils {
 			File localFile=new File(url);
 			String fileName="";
 			System.out.println("file name is   ::"+localFile.getName());
-			Long fileLength=0L;
-			fileLength=localFile.length();
 			
 			try
 			{
@@ -1748,11 +1743,7 @@ public class Utils {
 	}
 
 	public static String getEmailBody(String languageCode) {
-		String text = "";
-
-		text = "Full backup of your contact book is in the attachment. At the time you need to restore, simply find this mail from your inbox & tap on the attachment from any smartphone (iphone, android..) that supports .vcf, All contacts will be added to your phone book in few seconds/minutes (depending on contact list size).\n\nIMPORTANT: Please send this mail to yourself only and do not delete. Northwind Labs won't access, save or store your backups.\n\nSome email providers may block mails if the attachment size is too large. Please try with another email account to backup your file in that case.";
-
-		return text;
+		return "Full backup of your contact book is in the attachment. At the time you need to restore, simply find this mail from your inbox & tap on the attachment from any smartphone (iphone, android..) that supports .vcf, All contacts will be added to your phone book in few seconds/minutes (depending on contact list size).\n\nIMPORTANT: Please send this mail to yourself only and do not delete. Northwind Labs won't access, save or store your backups.\n\nSome email providers may block mails if the attachment size is too large. Please try with another email account to backup your file in that case.";
 	}
 
 	/**

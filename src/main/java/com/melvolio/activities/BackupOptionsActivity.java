@@ -553,15 +553,13 @@ public class BackupOptionsActivity extends AppCompatActivity {
 
                 protected void onPostExecute(String error) {
                     progressDialog.dismiss();
-                    File f = new File(path);
                     Toast.makeText(context, context.getResources().getString(error == null ? R.string.pdf_saved_successfully_string : R.string.backup_failed_string), Toast.LENGTH_LONG).show();
                     Intent i = new Intent(context, LocalfileTabsActivity.class);
                     i.putExtra("key_index", 1);
                     context.startActivity(i);
                 }
             };
-            String[] taskparams = {};
-            Asynctask.execute(taskparams);
+            Asynctask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -803,8 +801,7 @@ public class BackupOptionsActivity extends AppCompatActivity {
                     Utils.openFile(BackupOptionsActivity.this, f);
                 }
             };
-            String[] taskparams = {};
-            Asynctask.execute(taskparams);
+            Asynctask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -128,9 +128,8 @@ public class ScanQrCodeActivity extends AppCompatActivity
             int timeForHalfInterval=intervalOfShowingCustomAd/2;
             if(timerSeconds==5)//after the first 5 seconds
             {
-                int n=CustomAdUtils.pickArendomNumber();
-                randomN=n;
-                CustomAdUtils.implementCustomAd(bannerAdView, customAdLayout, customAdIcon, customAdTextTitle, customAdTextDetails, n);
+                randomN=CustomAdUtils.pickArendomNumber();
+                CustomAdUtils.implementCustomAd(bannerAdView, customAdLayout, customAdIcon, customAdTextTitle, customAdTextDetails, randomN);
             }
 
             // Runs before the swap below, so on a multiple of 30 the description is first set from
@@ -139,9 +138,8 @@ public class ScanQrCodeActivity extends AppCompatActivity
                 CustomAdUtils.setCustomAdDescription(customAdTextTitle, customAdTextDetails, randomN);
             if(timerSeconds%intervalOfShowingCustomAd==0)//on every specific time interval, change custom ad
             {
-                int n=CustomAdUtils.pickArendomNumber();
-                randomN=n;
-                CustomAdUtils.implementCustomAd(bannerAdView, customAdLayout, customAdIcon, customAdTextTitle, customAdTextDetails, n);
+                randomN=CustomAdUtils.pickArendomNumber();
+                CustomAdUtils.implementCustomAd(bannerAdView, customAdLayout, customAdIcon, customAdTextTitle, customAdTextDetails, randomN);
             }
         }
     };

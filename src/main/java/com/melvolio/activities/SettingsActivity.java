@@ -320,9 +320,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 								.putInt("key_num_of_contact", contactNum)
 								.commit();
 
-						String Acc = "";
-
-						items = Utils.getUniqueNameList(SettingsActivity.this, Acc);
+						items = Utils.getUniqueNameList(SettingsActivity.this, "");
 
 						// The limit is the unique name count plus the chosen number. For example,
 						// 40 names with 5 chosen gives 45.

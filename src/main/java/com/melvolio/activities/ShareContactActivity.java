@@ -13,7 +13,6 @@ import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -106,8 +105,6 @@ public class ShareContactActivity extends AppCompatActivity {
 
 		selectAllCheckBox.setChecked(false);
 		isChecked = false;
-
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
 
@@ -453,7 +450,6 @@ public class ShareContactActivity extends AppCompatActivity {
                 protected void onPostExecute(String result)
                 {
                     progressDialog.dismiss();
-                    File file2 = new File(path);
                     // result holds the error when the PDF could not be written
                     if (result != null)
                     {

@@ -494,9 +494,8 @@ public class VCardParser {
 
 		StringBuilder sb = new StringBuilder();
 
-		String name12 = "Name2: " + contactName + " \n";
-		String number12 = "Number2: " + contactNumber + " \n";
-		sb.append(name12 + number12);
+		sb.append("Name2: " + contactName + " \n");
+		sb.append("Number2: " + contactNumber + " \n");
 
 		final Dialog dialog = new Dialog(context);
 		dialog.setContentView(R.layout.contact_restore_dialog2);
