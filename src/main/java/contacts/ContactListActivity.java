@@ -193,7 +193,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                 }
                 // The list is redrawn first, then the selection strip is rebuilt from allContacts.
                 adapter.notifyDataSetChanged();
-                updateInflamation();
+                updateSelectionStrip();
             }
         });
     }
@@ -277,7 +277,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
             updateAllContactList(displayContacts.get(position), false);
         }
         adapter.notifyDataSetChanged();
-        updateInflamation();
+        updateSelectionStrip();
     }
 
     private void setAllContactList() {
@@ -335,7 +335,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
      * Rebuilds the selection strip from scratch on each call, in allContacts order, so it never
      * holds stale entries.
      */
-    private void updateInflamation() {
+    private void updateSelectionStrip() {
         ViewGroup layout = findViewById(R.id.lnSelectionContainer);
         layout.removeAllViews();
         boolean isZeroSelected = true;

@@ -61,7 +61,7 @@ public class CustomAdUtils {
     /**
      * A random index of the custom ads.
      */
-    public static int pickArendomNumber() {
+    public static int pickRandomNumber() {
         return random.nextInt(CUSTOM_AD_ICONS.length);
     }
 

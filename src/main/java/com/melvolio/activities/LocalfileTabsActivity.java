@@ -45,7 +45,7 @@ public class LocalfileTabsActivity extends AppCompatActivity {
 		Log.d("DREG", "LocalfileTabsActivity");
 		setContentView(R.layout.layout_localfiles_tabs_fragment);
 		toolbar();
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || getDeviceHeight()<=4.2){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || getScreenDiagonal()<=4.2){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
@@ -164,7 +164,7 @@ public class LocalfileTabsActivity extends AppCompatActivity {
 	}
 
 	//screen diagonal size in inches
-	private double getDeviceHeight() {
+	private double getScreenDiagonal() {
 		WindowManager windowManager = getWindowManager();
 		android.view.Display display = windowManager.getDefaultDisplay();
 

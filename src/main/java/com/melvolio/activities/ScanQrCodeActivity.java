@@ -128,7 +128,7 @@ public class ScanQrCodeActivity extends AppCompatActivity
             int timeForHalfInterval=intervalOfShowingCustomAd/2;
             if(timerSeconds==5)//after the first 5 seconds
             {
-                randomN=CustomAdUtils.pickArendomNumber();
+                randomN=CustomAdUtils.pickRandomNumber();
                 CustomAdUtils.implementCustomAd(bannerAdView, customAdLayout, customAdIcon, customAdTextTitle, customAdTextDetails, randomN);
             }
 
@@ -138,7 +138,7 @@ public class ScanQrCodeActivity extends AppCompatActivity
                 CustomAdUtils.setCustomAdDescription(customAdTextTitle, customAdTextDetails, randomN);
             if(timerSeconds%intervalOfShowingCustomAd==0)//on every specific time interval, change custom ad
             {
-                randomN=CustomAdUtils.pickArendomNumber();
+                randomN=CustomAdUtils.pickRandomNumber();
                 CustomAdUtils.implementCustomAd(bannerAdView, customAdLayout, customAdIcon, customAdTextTitle, customAdTextDetails, randomN);
             }
         }

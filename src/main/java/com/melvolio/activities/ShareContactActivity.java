@@ -118,7 +118,7 @@ public class ShareContactActivity extends AppCompatActivity {
 					isChecked = false;
 					checkedAll(false);
 				}
-				bottomottomLayoutVisibility();
+				bottomLayoutVisibility();
 			}
 		});
 
@@ -154,7 +154,7 @@ public class ShareContactActivity extends AppCompatActivity {
 			}
 		});
 
-		bottomottomLayoutVisibility();
+		bottomLayoutVisibility();
 	}
 
 	private void setListItem(String filter) {
@@ -533,7 +533,7 @@ public class ShareContactActivity extends AppCompatActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void bottomottomLayoutVisibility() {
+	public void bottomLayoutVisibility() {
 		trueValue = new ArrayList<String>();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).isChecked)
@@ -650,7 +650,7 @@ public class ShareContactActivity extends AppCompatActivity {
 
 			this.listItem.isChecked = isChecked;
 			adapter.notifyDataSetChanged();
-			bottomottomLayoutVisibility();
+			bottomLayoutVisibility();
 		}
 	}
 
