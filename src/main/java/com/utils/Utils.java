@@ -304,22 +304,22 @@ public class Utils {
 			String a_duration = cursor.getString(duration);
 			String a_id = cursor.getString(id);
 			String aId = cursor.getString(id);
-			String type1 = null;
+			String callType = null;
 			switch (Integer.parseInt(a_type)) {
 			case CallLog.Calls.INCOMING_TYPE:
-				type1 = "INCOMING";
+				callType = "INCOMING";
 				break;
 
 			case CallLog.Calls.OUTGOING_TYPE:
-				type1 = "OUTGOING";
+				callType = "OUTGOING";
 				break;
 
 			case CallLog.Calls.MISSED_TYPE:
-				type1 = "MISSED";
+				callType = "MISSED";
 				break;
 			}
 
-			String[] str = { a_id, a_name, aId, a_number, type1 };
+			String[] str = { a_id, a_name, aId, a_number, callType };
 
 			list.add(str);
 
@@ -369,18 +369,18 @@ public class Utils {
 				String a_duration = cursor.getString(duration);
 				String a_id = cursor.getString(id);
 				String aId = cursor.getString(id);
-				String type1 = null;
+				String callType = null;
 				switch (Integer.parseInt(a_type)) {
 				case CallLog.Calls.INCOMING_TYPE:
-					type1 = "INCOMING";
+					callType = "INCOMING";
 					break;
 
 				case CallLog.Calls.OUTGOING_TYPE:
-					type1 = "OUTGOING";
+					callType = "OUTGOING";
 					break;
 
 				case CallLog.Calls.MISSED_TYPE:
-					type1 = "MISSED";
+					callType = "MISSED";
 					break;
 				}
 
@@ -388,19 +388,19 @@ public class Utils {
 					if (a_name != null) {
 						if (a_name.toLowerCase().contains(
 								filter.toLowerCase())) {
-							String[] str = { a_id, a_name, aId, a_number, type1 };
+							String[] str = { a_id, a_name, aId, a_number, callType };
 							list.add(str);
 						}
 					} else {
 						if (a_number.toLowerCase().contains(
 								filter.toLowerCase())) {
-							String[] str = { a_id, a_name, aId, a_number, type1 };
+							String[] str = { a_id, a_name, aId, a_number, callType };
 							list.add(str);
 						}
 					}
 
 				} else {
-					String[] str = { a_id, a_name, aId, a_number, type1 };
+					String[] str = { a_id, a_name, aId, a_number, callType };
 					list.add(str);
 				}
 

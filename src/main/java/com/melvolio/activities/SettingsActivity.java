@@ -395,9 +395,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 	 * Unknown or missing language names fall back to "en". Comparisons ignore case.
 	 */
 	private void SetLanguage() {
-		SharedPreferences LanguageEnglishOrNepali = PreferenceManager
+		SharedPreferences languagePrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String CurrentLanguage = LanguageEnglishOrNepali.getString(
+		String CurrentLanguage = languagePrefs.getString(
 				"key_language", null);
 
 		if (CurrentLanguage != null) {
@@ -492,7 +492,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Sha
 			}
 		};
 
-		LanguageEnglishOrNepali
+		languagePrefs
 				.registerOnSharedPreferenceChangeListener(languagePrefListener);
 	}
 

@@ -295,9 +295,9 @@ public class UserFirstTimeTutorialActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                RadioButton selectedLanguage = (RadioButton) group.findViewById(checkedId);
+                RadioButton selectedOption = (RadioButton) group.findViewById(checkedId);
 
-                if (selectedLanguage != null && checkedId > -1) {
+                if (selectedOption != null && checkedId > -1) {
 
                     // The buttons live in the dialog, so look them up there
                     switch (radiogroup.indexOfChild(group.findViewById(checkedId))) {
