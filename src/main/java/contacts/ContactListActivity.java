@@ -249,8 +249,8 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
             sendContacts();
         });
 
-        TextView tvCodeOrUrl = dialog.findViewById(R.id.tvReadMe);
-        tvCodeOrUrl.setText("You can directly transfer contacts to a receiver device. Open 'Contact Backup' application from receiver device and go to the receiving screen. Are you ready to send contacts?");
+        TextView tvReadMe = dialog.findViewById(R.id.tvReadMe);
+        tvReadMe.setText("You can directly transfer contacts to a receiver device. Open 'Contact Backup' application from receiver device and go to the receiving screen. Are you ready to send contacts?");
 
         Button buttonOpen = dialog.findViewById(R.id.buttonOpen);
         buttonOpen.setText("NO");

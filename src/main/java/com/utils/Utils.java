@@ -572,7 +572,7 @@ public class Utils {
 			FileOutputStream mFileOutputStream = null;
 
 			@Override
-			protected String doInBackground(String... paramArrayOfParams) {
+			protected String doInBackground(String... params) {
 				Cursor phones = context
 						.getContentResolver()
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -947,7 +947,7 @@ public class Utils {
 				}
 
 				@Override
-				protected String doInBackground(String... paramArrayOfParams) {
+				protected String doInBackground(String... params) {
 
 					String sortString = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? Contacts.DISPLAY_NAME
 							: Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
@@ -1332,7 +1332,7 @@ public class Utils {
 				}
 
 				@Override
-				protected String doInBackground(String... paramArrayOfParams) {
+				protected String doInBackground(String... params) {
 
 					String sortString = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? Contacts.DISPLAY_NAME
 							: Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";

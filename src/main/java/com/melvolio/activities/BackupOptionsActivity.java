@@ -507,7 +507,7 @@ public class BackupOptionsActivity extends AppCompatActivity {
                     }
                 }
 
-                protected String doInBackground(String... arg0) {
+                protected String doInBackground(String... params) {
                     getNumber();
                     // path starts as the directory and becomes the full file path here.
                     // onPostExecute relies on it already holding the file path.
@@ -746,7 +746,7 @@ public class BackupOptionsActivity extends AppCompatActivity {
                     }
                 }
 
-                protected String doInBackground(String... arg0) {
+                protected String doInBackground(String... params) {
                     getNumber();
 
 
