@@ -510,7 +510,6 @@ public class BackupOptionsActivity extends AppCompatActivity {
                 protected String doInBackground(String... params) {
                     getNumber();
                     // path starts as the directory and becomes the full file path here.
-                    // onPostExecute relies on it already holding the file path.
                     path = path + File.separator + fileName;
                     File f = new File(path);
                     Document document = new Document();
